@@ -329,4 +329,9 @@ public class AlertsFragment extends Fragment{
     public int getShownIndex() {
         return 0;
     }
+
+    // support-v4 r7's Fragment has no getContext()
+    private Context getContext() {
+        return getActivity();
+    }
 }
