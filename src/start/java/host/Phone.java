@@ -55,6 +55,7 @@ public class Phone {
     private final Set<Thread> threadsBefore = new HashSet<>(Thread.getAllStackTraces().keySet());
     private int dialogsSeen;
     private int toastsSeen;
+    private String lastScreenText = "";
     private long lastStep = System.currentTimeMillis();
 
     public Phone(PrintStream out) {
@@ -88,7 +89,6 @@ public class Phone {
         if (below != null && !below.get().isFinishing())
             below.stop();
         reportTop();
-        print("== screen " + screen.getSimpleName());
         printScreen(controller.get());
         return controller.get();
     }
@@ -141,6 +141,8 @@ public class Phone {
         }
         closeFinishedScreens();
         printNewDialogsAndToasts();
+        if (top() != null && !screenText(top()).equals(lastScreenText))
+            printScreen(top());
     }
 
     private void startService(Intent intent) {
@@ -177,7 +179,6 @@ public class Phone {
         if (changed && !screens.isEmpty()) {
             ActivityController<? extends Activity> top = screens.get(screens.size() - 1);
             top.restart().resume();
-            print("== screen " + top.get().getClass().getSimpleName());
             printScreen(top.get());
         }
         if (changed)
@@ -227,8 +228,11 @@ public class Phone {
             CharSequence title = shadowOf(dialog).getTitle();
             if (title != null && title.length() > 0)
                 print("  " + title);
-            if (dialog.getWindow() != null)
-                printViews(dialog.getWindow().getDecorView(), "  ");
+            if (dialog.getWindow() != null) {
+                StringBuilder text = new StringBuilder();
+                describeViews(dialog.getWindow().getDecorView(), text);
+                print(text.toString());
+            }
         }
         List<Toast> toasts = shadowOf(app).getShownToasts();
         for (; toastsSeen < toasts.size(); toastsSeen++)
@@ -241,19 +245,27 @@ public class Phone {
 
     /** Prints the visible text of a screen, one view a line. */
     public void printScreen(Activity screen) {
-        printViews(screen.getWindow().getDecorView(), "  ");
+        lastScreenText = screenText(screen);
+        print("== screen " + screen.getClass().getSimpleName() + "\n" + lastScreenText);
     }
 
-    private void printViews(View view, String indent) {
-        if (out == null || view.getVisibility() != View.VISIBLE)
+    /** The visible text of a screen, one view a line. */
+    public String screenText(Activity screen) {
+        StringBuilder text = new StringBuilder();
+        describeViews(screen.getWindow().getDecorView(), text);
+        return text.toString();
+    }
+
+    private void describeViews(View view, StringBuilder text) {
+        if (view.getVisibility() != View.VISIBLE)
             return;
         String line = describe(view);
         if (line != null)
-            out.println(indent + line);
+            text.append("  ").append(line).append('\n');
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++)
-                printViews(group.getChildAt(i), indent);
+                describeViews(group.getChildAt(i), text);
         }
     }
 
@@ -273,14 +285,16 @@ public class Phone {
         }
         if (view instanceof ImageView && ((ImageView) view).getDrawable() != null && view.getId() != View.NO_ID) {
             int id = shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
-            return "[image " + (id == 0 ? "" : app.getResources().getResourceEntryName(id)) + "]";
+            return "[image" + (id > 0 ? " " + app.getResources().getResourceEntryName(id) : "") + "]";
         }
         return null;
     }
 
     private void print(String line) {
-        if (out != null)
-            out.println(line);
+        if (out != null) {
+            out.println(line.endsWith("\n") ? line.substring(0, line.length() - 1) : line);
+            out.flush();
+        }
     }
 
     /**
