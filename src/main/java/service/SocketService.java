@@ -507,6 +507,7 @@ public class SocketService extends Service {
                             sendBroadcast(intent);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            getSocketHandler.sendEmptyMessage(3);
                         }
                     }
 
