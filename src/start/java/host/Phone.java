@@ -126,11 +126,8 @@ public class Phone {
         long now = System.currentTimeMillis();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(1, now - lastStep)));
         lastStep = now;
+        // the service's process comes up before the next screen has been created
         Intent started;
-        while ((started = shadowOf(app).getNextStartedActivity()) != null) {
-            if (started.getComponent() != null && started.getComponent().getPackageName().equals(app.getPackageName()))
-                open(started);
-        }
         while (shadowOf(app).getNextStoppedService() != null)
             stopService();
         if (service != null && shadowOf(service.get()).isStoppedBySelf())
@@ -138,6 +135,10 @@ public class Phone {
         while ((started = shadowOf(app).getNextStartedService()) != null) {
             if (started.getComponent() != null && started.getComponent().getClassName().equals(SocketService.class.getName()))
                 startService(started);
+        }
+        while ((started = shadowOf(app).getNextStartedActivity()) != null) {
+            if (started.getComponent() != null && started.getComponent().getPackageName().equals(app.getPackageName()))
+                open(started);
         }
         closeFinishedScreens();
         printNewDialogsAndToasts();
@@ -154,7 +155,8 @@ public class Phone {
         reportProcesses();
     }
 
-    private void stopService() {
+    /** Stops the service, as the system does when it is stopped or its process ends. */
+    public void stopService() {
         if (service == null)
             return;
         ServiceController<SocketService> stopping = service;
