@@ -1,0 +1,84 @@
+package mwg.protowellness;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+import android.widget.Button;
+
+import data.MyBedDBHelper;
+import data.RelateData;
+import host.Phone;
+import host.Screens;
+import host.ServerProcess;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J11 and J12 on the simple screen. */
+@RunWith(RobolectricTestRunner.class)
+public class SimpleScreenTest {
+    private final Phone phone = new Phone(null);
+    private ServerProcess server;
+    private SimpleActivity simple;
+
+    @Before
+    public void logIn() throws Exception {
+        server = ServerProcess.start();
+        Screens.logIn(phone, server.ip, "nurse@ward", "nurse123", false);
+        assertTrue(phone.runUntil(() -> phone.top() instanceof SimpleActivity && ((SimpleActivity) phone.top()).loaded, 15000));
+        simple = (SimpleActivity) phone.top();
+    }
+
+    @After
+    public void stop() {
+        phone.close();
+        server.close();
+    }
+
+    @Test
+    public void theUsersBedsAreStoredAndReloaded() {
+        List<String> beds = List.of("1 1 Chen Mei 1 11", "2 2 Lin Hao 1 11", "3 3 Wang Fang 1 11", "4 4 Huang Li 1 12");
+        assertEquals(beds, bedValues());
+
+        ((Button) simple.findViewById(R.id.simple_reload_map_btn)).performClick();
+        assertEquals(List.of(), bedValues());
+        assertTrue(phone.runUntil(() -> bedValues().size() == 4, 5000));
+        assertEquals(beds, bedValues());
+    }
+
+    @Test
+    public void theLogoutButtonAndTheBackKeyAskBeforeLoggingOut() {
+        String pushToken = RelateData._notification_registration_token;
+        ((Button) simple.findViewById(R.id.simple_logout_btn)).performClick();
+        Screens.press(phone, "Cancel");
+        simple.onBackPressed();
+        Screens.press(phone, "Cancel");
+        phone.run(200);
+        assertFalse(simple.isFinishing());
+        assertFalse(server.has("signed out"));
+
+        simple.onBackPressed();
+        Screens.press(phone, "Accept");
+        assertTrue(phone.runUntil(() -> phone.top() instanceof MainActivity, 5000));
+        assertTrue(server.has("signed out nurse@ward vendor " + RelateData._UUID + " sessions ended 1"));
+        assertTrue(server.has("push token removed nurse@ward " + pushToken));
+    }
+
+    private List<String> bedValues() {
+        List<String> rows = new ArrayList<>();
+        try (Cursor cursor = new MyBedDBHelper(phone.app).getReadableDatabase()
+                .rawQuery("SELECT _id, _bedid, _resident, _siteid, _zoneid FROM bed_values ORDER BY _id", null)) {
+            while (cursor.moveToNext())
+                rows.add(cursor.getInt(0) + " " + cursor.getInt(1) + " " + cursor.getString(2) + " " + cursor.getInt(3) + " " + cursor.getInt(4));
+        }
+        return rows;
+    }
+}
