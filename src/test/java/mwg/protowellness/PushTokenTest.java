@@ -1,0 +1,50 @@
+package mwg.protowellness;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.Button;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+
+import data.RelateData;
+import host.Phone;
+import host.Screens;
+import host.ServerProcess;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** J19: the push token, from the instance id service to the server and off it again. */
+@RunWith(RobolectricTestRunner.class)
+public class PushTokenTest {
+    private final Phone phone = new Phone(null);
+    private ServerProcess server;
+
+    @After
+    public void stop() {
+        phone.close();
+        server.close();
+    }
+
+    @Test
+    public void theInstanceTokenIsKeptPostedAtLoginAndRemovedAtLogout() throws Exception {
+        server = ServerProcess.start();
+        Robolectric.buildService(MyFirebaseInstanceIDService.class).create().startCommand(0, 1);
+        String token = FirebaseInstanceId.getInstance().getToken();
+        assertEquals(token, RelateData._notification_registration_token);
+
+        Screens.logIn(phone, server.ip, "nurse@ward", "nurse123", false);
+        assertTrue(phone.runUntil(() -> phone.top() instanceof SimpleActivity, 10000));
+        assertTrue(server.has("push token kept nurse@ward " + token));
+
+        ((Button) phone.top().findViewById(R.id.simple_logout_btn)).performClick();
+        Screens.press(phone, "Accept");
+        assertTrue(phone.runUntil(() -> server.has("push token removed nurse@ward " + token), 5000));
+        assertFalse(server.has("(no change)"));
+    }
+}
