@@ -8,23 +8,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import data.RelateData;
-import host.Phone;
+import host.ServerTest;
 import host.Screens;
-import host.ServerProcess;
 
 import java.util.List;
 import java.util.stream.Collectors;
 
 import mwg.protowellness.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,23 +31,12 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** J13 and J14: alerts and system alerts pushed by the server, and the queue rules under them. */
 @RunWith(RobolectricTestRunner.class)
-public class AlertsTest {
+public class AlertsTest extends ServerTest {
     private static final String BED_EXIT = "{\"alert\":\"Bed exit\",\"status\":\"5\",\"priority\":\"2\",\"bed\":\"1\",\"site_id\":\"1\",\"zone_id\":\"11\"}";
 
-    private final Phone phone = new Phone(null);
-    private ServerProcess server;
-
     @Before
-    public void logIn() throws Exception {
-        server = ServerProcess.start();
-        Screens.logIn(phone, server.ip, "nurse@ward", "nurse123", false);
-        assertTrue(phone.runUntil(() -> server.has("client connected"), 15000));
-    }
-
-    @After
-    public void stop() {
-        phone.close();
-        server.close();
+    public void logIn() {
+        logInAndConnect();
     }
 
     @Test

@@ -8,12 +8,10 @@ import android.app.Dialog;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import host.Phone;
+import host.ServerTest;
 import host.Screens;
-import host.ServerProcess;
 
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,21 +19,10 @@ import org.robolectric.RobolectricTestRunner;
 
 /** J15: the call bell's action sheet. */
 @RunWith(RobolectricTestRunner.class)
-public class CallBellTest {
-    private final Phone phone = new Phone(null);
-    private ServerProcess server;
-
+public class CallBellTest extends ServerTest {
     @Before
-    public void logIn() throws Exception {
-        server = ServerProcess.start();
-        Screens.logIn(phone, server.ip, "nurse@ward", "nurse123", false);
-        assertTrue(phone.runUntil(() -> server.has("client connected"), 15000));
-    }
-
-    @After
-    public void stop() {
-        phone.close();
-        server.close();
+    public void logIn() {
+        logInAndConnect();
     }
 
     @Test

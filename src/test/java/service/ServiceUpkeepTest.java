@@ -11,16 +11,14 @@ import android.content.Context;
 
 import data.GlobalSave;
 import data.RelateData;
-import host.Phone;
+import host.ServerTest;
 import host.Screens;
-import host.ServerProcess;
 
 import java.util.List;
 
 import mwg.protowellness.Common;
 import mwg.protowellness.MainActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,21 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 
 /** J16 and J17: session renewal, and keeping the service running or ending it. */
 @RunWith(RobolectricTestRunner.class)
-public class ServiceUpkeepTest {
-    private final Phone phone = new Phone(null);
-    private ServerProcess server;
-
+public class ServiceUpkeepTest extends ServerTest {
     @Before
-    public void logIn() throws Exception {
-        server = ServerProcess.start();
-        Screens.logIn(phone, server.ip, "nurse@ward", "nurse123", false);
-        assertTrue(phone.runUntil(() -> server.has("client connected"), 15000));
-    }
-
-    @After
-    public void stop() {
-        phone.close();
-        server.close();
+    public void logIn() {
+        logInAndConnect();
     }
 
     @Test

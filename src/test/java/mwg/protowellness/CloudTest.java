@@ -13,35 +13,18 @@ import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
 import data.RelateData;
-import host.Phone;
-import host.ServerProcess;
+import host.ServerTest;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** J18 and J20: the cloud screen and the resident alert screen. */
 @RunWith(RobolectricTestRunner.class)
-public class CloudTest {
-    private final Phone phone = new Phone(null);
-    private ServerProcess server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = ServerProcess.start();
-    }
-
-    @After
-    public void stop() {
-        phone.close();
-        server.close();
-    }
-
+public class CloudTest extends ServerTest {
     private CloudNavigationDrawerActivity cloudLogIn(String account) {
         MainActivity login = phone.open(MainActivity.class);
         login.ip_txt.setText(server.ip);

@@ -15,37 +15,21 @@ import data.GlobalSave;
 import data.MyDBHelper;
 import data.RelateData;
 import host.Phone;
+import host.ServerTest;
 import host.Screens;
-import host.ServerProcess;
 
 import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** J2 and J3: logging in from the login screen, and exporting the log. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-    private final Phone phone = new Phone(null);
-    private ServerProcess server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = ServerProcess.start();
-    }
-
-    @After
-    public void stop() {
-        phone.close();
-        server.close();
-    }
-
+public class LoginTest extends ServerTest {
     @Test
     public void logsInToTheScreenOfTheModeAndTheRole() {
         Screens.logIn(phone, server.ip, "nurse@ward", "nurse123", true);

@@ -17,35 +17,18 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import data.RelateData;
-import host.Phone;
+import host.ServerTest;
 import host.Screens;
-import host.ServerProcess;
 
 import java.io.File;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** J4 to J8, and J12 on the map screen. */
 @RunWith(RobolectricTestRunner.class)
-public class MapTest {
-    private final Phone phone = new Phone(null);
-    private ServerProcess server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = ServerProcess.start();
-    }
-
-    @After
-    public void stop() {
-        phone.close();
-        server.close();
-    }
-
+public class MapTest extends ServerTest {
     private MapActivity logInToMap(String email, String password, int firstBed) {
         Screens.logIn(phone, server.ip, email, password, true);
         assertTrue(phone.runUntil(() -> phone.top() instanceof MapActivity && phone.top().findViewById(firstBed) != null, 15000));
@@ -190,15 +173,7 @@ public class MapTest {
     public void theBackKeyAsksBeforeLoggingOut() {
         MapActivity map = logInToMap("nurse@ward", "nurse123", 1);
         String pushToken = RelateData._notification_registration_token;
-        map.onBackPressed();
-        Screens.press(phone, "Cancel");
-        phone.run(200);
-        assertFalse(map.isFinishing());
-        assertFalse(server.has("signed out"));
-
-        map.onBackPressed();
-        Screens.press(phone, "Accept");
-        assertTrue(phone.runUntil(() -> phone.top() instanceof MainActivity, 5000));
+        cancelThenAcceptLogout(map, map::onBackPressed);
         assertTrue(server.has("signed out nurse@ward vendor " + RelateData._UUID + " sessions ended 1"));
         assertTrue(server.has("push token removed nurse@ward " + pushToken));
         assertFalse(server.has("(no change)"));

@@ -9,11 +9,9 @@ import android.widget.Button;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import data.RelateData;
-import host.Phone;
 import host.Screens;
-import host.ServerProcess;
+import host.ServerTest;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,19 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 
 /** J19: the push token, from the instance id service to the server and off it again. */
 @RunWith(RobolectricTestRunner.class)
-public class PushTokenTest {
-    private final Phone phone = new Phone(null);
-    private ServerProcess server;
-
-    @After
-    public void stop() {
-        phone.close();
-        server.close();
-    }
-
+public class PushTokenTest extends ServerTest {
     @Test
-    public void theInstanceTokenIsKeptPostedAtLoginAndRemovedAtLogout() throws Exception {
-        server = ServerProcess.start();
+    public void theInstanceTokenIsKeptPostedAtLoginAndRemovedAtLogout() {
         Robolectric.buildService(MyFirebaseInstanceIDService.class).create().startCommand(0, 1);
         String token = FirebaseInstanceId.getInstance().getToken();
         assertEquals(token, RelateData._notification_registration_token);

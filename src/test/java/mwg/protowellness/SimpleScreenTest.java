@@ -1,7 +1,6 @@
 package mwg.protowellness;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
@@ -9,14 +8,12 @@ import android.widget.Button;
 
 import data.MyBedDBHelper;
 import data.RelateData;
-import host.Phone;
 import host.Screens;
-import host.ServerProcess;
+import host.ServerTest;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,23 +21,14 @@ import org.robolectric.RobolectricTestRunner;
 
 /** J11 and J12 on the simple screen. */
 @RunWith(RobolectricTestRunner.class)
-public class SimpleScreenTest {
-    private final Phone phone = new Phone(null);
-    private ServerProcess server;
+public class SimpleScreenTest extends ServerTest {
     private SimpleActivity simple;
 
     @Before
-    public void logIn() throws Exception {
-        server = ServerProcess.start();
+    public void logIn() {
         Screens.logIn(phone, server.ip, "nurse@ward", "nurse123", false);
         assertTrue(phone.runUntil(() -> phone.top() instanceof SimpleActivity && ((SimpleActivity) phone.top()).loaded, 15000));
         simple = (SimpleActivity) phone.top();
-    }
-
-    @After
-    public void stop() {
-        phone.close();
-        server.close();
     }
 
     @Test
@@ -57,17 +45,10 @@ public class SimpleScreenTest {
     @Test
     public void theLogoutButtonAndTheBackKeyAskBeforeLoggingOut() {
         String pushToken = RelateData._notification_registration_token;
-        ((Button) simple.findViewById(R.id.simple_logout_btn)).performClick();
+        Button logout = simple.findViewById(R.id.simple_logout_btn);
+        logout.performClick();
         Screens.press(phone, "Cancel");
-        simple.onBackPressed();
-        Screens.press(phone, "Cancel");
-        phone.run(200);
-        assertFalse(simple.isFinishing());
-        assertFalse(server.has("signed out"));
-
-        simple.onBackPressed();
-        Screens.press(phone, "Accept");
-        assertTrue(phone.runUntil(() -> phone.top() instanceof MainActivity, 5000));
+        cancelThenAcceptLogout(simple, simple::onBackPressed);
         assertTrue(server.has("signed out nurse@ward vendor " + RelateData._UUID + " sessions ended 1"));
         assertTrue(server.has("push token removed nurse@ward " + pushToken));
     }

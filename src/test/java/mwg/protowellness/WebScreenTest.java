@@ -15,13 +15,11 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import data.RelateData;
-import host.Phone;
 import host.Screens;
-import host.ServerProcess;
+import host.ServerTest;
 
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,29 +28,20 @@ import org.robolectric.shadows.ShadowDownloadManager;
 
 /** J9, J10 and J12 on the web screen. */
 @RunWith(RobolectricTestRunner.class)
-public class WebScreenTest {
-    private final Phone phone = new Phone(null);
-    private ServerProcess server;
+public class WebScreenTest extends ServerTest {
     private WebViewActivity web;
     private WebView view;
     private String base;
     private String auth;
 
     @Before
-    public void logIn() throws Exception {
-        server = ServerProcess.start();
+    public void logIn() {
         Screens.logIn(phone, server.ip, "admin@ward", "admin123", true);
         assertTrue(phone.runUntil(() -> phone.top() instanceof WebViewActivity, 10000));
         web = (WebViewActivity) phone.top();
         view = web.findViewById(R.id.WebView);
         base = "http://" + server.ip;
         auth = "email=admin@ward&auth_token=" + Common.token;
-    }
-
-    @After
-    public void stop() {
-        phone.close();
-        server.close();
     }
 
     @Test
@@ -125,15 +114,7 @@ public class WebScreenTest {
 
     @Test
     public void theBackKeyAsksBeforeLoggingOut() {
-        web.onBackPressed();
-        Screens.press(phone, "Cancel");
-        phone.run(200);
-        assertFalse(web.isFinishing());
-        assertFalse(server.has("signed out"));
-
-        web.onBackPressed();
-        Screens.press(phone, "Accept");
-        assertTrue(phone.runUntil(() -> phone.top() instanceof MainActivity, 5000));
+        cancelThenAcceptLogout(web, web::onBackPressed);
         assertTrue(server.has("signed out admin@ward vendor " + RelateData._UUID + " sessions ended 1"));
         assertFalse(Common.manager);
     }
