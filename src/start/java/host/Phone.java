@@ -167,6 +167,7 @@ public class Phone {
     }
 
     private void closeFinishedScreens() {
+        Activity topBefore = top();
         boolean changed = false;
         for (int i = screens.size() - 1; i >= 0; i--) {
             ActivityController<? extends Activity> controller = screens.get(i);
@@ -178,7 +179,8 @@ public class Phone {
                 changed = true;
             }
         }
-        if (changed && !screens.isEmpty()) {
+        if (changed && !screens.isEmpty() && top() != topBefore) {
+            // the screen below comes back
             ActivityController<? extends Activity> top = screens.get(screens.size() - 1);
             top.restart().resume();
             printScreen(top.get());
