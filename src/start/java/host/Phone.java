@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Checkable;
@@ -276,7 +277,7 @@ public class Phone {
     private String describe(View view) {
         if (view instanceof EditText) {
             EditText edit = (EditText) view;
-            boolean password = (edit.getInputType() & 0x80) != 0;
+            boolean password = (edit.getInputType() & InputType.TYPE_TEXT_VARIATION_PASSWORD) != 0;
             return "[" + edit.getHint() + ": " + (password ? edit.getText().toString().replaceAll(".", "*") : edit.getText()) + "]";
         }
         if (view instanceof TextView) {
