@@ -3,6 +3,7 @@ package mwg.protowellness;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.widget.Button;
 
@@ -36,10 +37,14 @@ public class SimpleScreenTest extends ServerTest {
         List<String> beds = List.of("1 1 Chen Mei 1 11", "2 2 Lin Hao 1 11", "3 3 Wang Fang 1 11", "4 4 Huang Li 1 12");
         assertEquals(beds, bedValues());
 
+        ContentValues stale = new ContentValues();
+        stale.put("_bedid", 99);
+        stale.put("_resident", "Left over");
+        new MyBedDBHelper(phone.app).getWritableDatabase().insert("bed_values", null, stale);
+        assertEquals(5, bedValues().size());
+
         ((Button) simple.findViewById(R.id.simple_reload_map_btn)).performClick();
-        assertEquals(List.of(), bedValues());
-        assertTrue(phone.runUntil(() -> bedValues().size() == 4, 5000));
-        assertEquals(beds, bedValues());
+        assertTrue(phone.runUntil(() -> bedValues().equals(beds), 5000));
     }
 
     @Test
