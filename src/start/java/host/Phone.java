@@ -142,9 +142,11 @@ public class Phone {
                 open(started);
         }
         closeFinishedScreens();
-        printNewDialogsAndToasts();
-        if (top() != null && !screenText(top()).equals(lastScreenText))
-            printScreen(top());
+        if (out != null) {
+            printNewDialogsAndToasts();
+            if (top() != null && !screenText(top()).equals(lastScreenText))
+                printScreen(top());
+        }
     }
 
     private void startService(Intent intent) {
@@ -284,9 +286,11 @@ public class Phone {
             CharSequence text = ((TextView) view).getText();
             if (text.length() == 0)
                 return null;
-            String prefix = view instanceof Checkable ? (((Checkable) view).isChecked() ? "(x) " : "( ) ")
-                    : view instanceof android.widget.Button ? "<" : "";
-            return prefix + text + (prefix.equals("<") ? ">" : "");
+            if (view instanceof Checkable)
+                return (((Checkable) view).isChecked() ? "(x) " : "( ) ") + text;
+            if (view instanceof android.widget.Button)
+                return "<" + text + ">";
+            return text.toString();
         }
         if (view instanceof ImageView && ((ImageView) view).getDrawable() != null && view.getId() != View.NO_ID) {
             int id = shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();

@@ -6,6 +6,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import java.util.List;
+
 import mwg.protowellness.MainActivity;
 import mwg.protowellness.R;
 
@@ -23,17 +25,19 @@ public class Screens {
 
     /** The shown dialog that holds a view with this id, the newest first; null if none. */
     public static Dialog dialogWith(Phone phone, int id) {
-        for (int i = phone.shownDialogs().size() - 1; i >= 0; i--)
-            if (phone.shownDialogs().get(i).findViewById(id) != null)
-                return phone.shownDialogs().get(i);
+        List<Dialog> shown = phone.shownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--)
+            if (shown.get(i).findViewById(id) != null)
+                return shown.get(i);
         return null;
     }
 
     /** The shown dialog that shows this text, the newest first; null if none. */
     public static Dialog dialogWith(Phone phone, String text) {
-        for (int i = phone.shownDialogs().size() - 1; i >= 0; i--)
-            if (viewWith(phone.shownDialogs().get(i).getWindow().getDecorView(), text) != null)
-                return phone.shownDialogs().get(i);
+        List<Dialog> shown = phone.shownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--)
+            if (viewWith(shown.get(i).getWindow().getDecorView(), text) != null)
+                return shown.get(i);
         return null;
     }
 
