@@ -298,18 +298,18 @@ public class CommonFunction {
      * @param callback_url
      */
     public static void saveBitmap(String context, Bitmap bitmap,String callback_url) throws IOException {
-        // The check only asks whether any slash appears, not whether it is the last character.
-        // "dir/sub" then gets no separator and becomes "dir/subname".
-        if (-1 == (context.lastIndexOf("/")))
+        if (!context.endsWith("/"))
             context = context + "/";
         File file = new File(context + callback_url);
         // If compress throws anything other than NullPointerException, the stream is not closed.
         OutputStream outputStream = new FileOutputStream(file);
         try {
-            // A null bitmap ends in the NullPointerException catch, leaving an empty file.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
         } catch (NullPointerException ne) {
-            ne.printStackTrace();
+            // A null bitmap leaves no empty file behind, and the caller hears of it.
+            outputStream.close();
+            file.delete();
+            throw new IOException("no bitmap to save", ne);
         }
         outputStream.flush();
         outputStream.close();
@@ -343,8 +343,8 @@ public class CommonFunction {
      */
     public static void sendMessageToTcpServer(String serverIP,String msg){
 
+        Socket socket = null;
         try {
-            Socket socket;
             Log.i("sendMessageToTcpServer","serverIP = "+serverIP + " ; RelateData._GetTcpServerPort = "+RelateData._GetTcpServerPort);
             // Makes one new connection per message; the port comes from RelateData. A failure is
             // only printed, and the caller never sees it.
@@ -369,6 +369,11 @@ public class CommonFunction {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (socket != null)
+                    socket.close();
+            } catch (IOException ignored) { }
         }
     }
 

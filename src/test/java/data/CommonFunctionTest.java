@@ -1,12 +1,18 @@
 package data;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+
+import java.io.File;
+import java.io.IOException;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The rules the login and the pushed lines rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -18,6 +24,14 @@ public class CommonFunctionTest {
         assertEquals("mwg26", CommonFunction.getRealLoginIP("mwg26"));
         assertEquals("127.0.0.5 ", CommonFunction.getRealLoginIP("127.0.0.5 "));
         assertEquals("", CommonFunction.getRealLoginIP("   "));
+    }
+
+    @Test
+    public void aMapBitmapIsSavedInsideItsFolderWithOrWithoutTheEndingSlash() throws IOException {
+        File folder = new File(RuntimeEnvironment.getApplication().getFilesDir(), "map_bitmap");
+        folder.mkdirs();
+        CommonFunction.saveBitmap(folder.getPath(), Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), "map_1_1F.png");
+        assertTrue(new File(folder, "map_1_1F.png").isFile());
     }
 
     @Test

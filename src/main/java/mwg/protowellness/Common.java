@@ -124,6 +124,7 @@ public class Common {
 		else {
 			alert(activity,R.string.internet_error,R.string.warning);
 		}
+		httpclient.getConnectionManager().shutdown();
 		return result;
 	}
 		

@@ -271,7 +271,7 @@ public class MainActivity extends FragmentActivity implements CompoundButton.OnC
 				            Date now = new Date();
 			
 				            now.toLocaleString();
-				            SimpleDateFormat formatter2 = new SimpleDateFormat("yyyy-MM-dd_hh_mm_ss");
+				            SimpleDateFormat formatter2 = new SimpleDateFormat("yyyy-MM-dd_HH_mm_ss");
 				            
 				            
 				            GlobalSave globalSave_now = ((GlobalSave)getApplicationContext());
