@@ -31,7 +31,7 @@ public class GETTaskForSimple extends AsyncTask<String, String, String> {
 	
     private ArrayList dataAry = new ArrayList();
 
-	private static String geturl;
+	private String geturl;
     private Boolean changeImg;
 	
 	InputStream input = null;
@@ -78,7 +78,7 @@ public class GETTaskForSimple extends AsyncTask<String, String, String> {
 	}
 	
 	/**
-	 * Yields the response body, or "" after any failure, since all exceptions are caught silently.
+	 * Yields the response body, or null after a failure.
 	 */
 	@Override
 	protected String doInBackground(String... params) {
@@ -93,6 +93,8 @@ public class GETTaskForSimple extends AsyncTask<String, String, String> {
 			connection.connect();
 			str = getWebData();
 		} catch (Exception e) {
+			e.printStackTrace();
+			str = null;
 		} 
 		finally {
 			// Cleanup runs on both the success and the failure path.
@@ -135,6 +137,7 @@ public class GETTaskForSimple extends AsyncTask<String, String, String> {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			result = null;
 		}
 
 		return result;
@@ -200,6 +203,8 @@ public class GETTaskForSimple extends AsyncTask<String, String, String> {
 		super.onPostExecute(result);
         // Only a load with changeImg false sets loaded; the dialog is dismissed either way.
         if(!changeImg) {
+            if (result == null)
+                Common.alert(simpleActivity, R.string.internet_error, R.string.warning);
             Log.i("GETTaskForSimple", "simpleActivity.loaded = true;");
             simpleActivity.loaded = true;
         }

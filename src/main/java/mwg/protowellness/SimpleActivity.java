@@ -88,8 +88,8 @@ public class SimpleActivity extends FragmentActivity implements RadioGroup.OnChe
     private BedsAlert BedsAlert_bedsAlert = null;
     private BedsStatus BedsStatus_bedsStatus = null;
 
-    private Thread detectServiceThread;
-    private boolean detectServiceFlag = true;
+    private volatile Thread detectServiceThread;
+    private volatile boolean detectServiceFlag = true;
 
     private Button simple_logout_btn;
     private Button simple_reload_map_btn;
@@ -205,6 +205,7 @@ public class SimpleActivity extends FragmentActivity implements RadioGroup.OnChe
             sb.append(resident + ", ");
             sb.append("\n");
         }
+        cursor.close();
         Log.w("showBedSQL()", sb.toString());
     }
 
@@ -312,7 +313,7 @@ public class SimpleActivity extends FragmentActivity implements RadioGroup.OnChe
         detectServiceFlag = true;
         detectServiceThread = new Thread(new Runnable() {
             public void run() {
-                while (detectServiceFlag) {
+                while (detectServiceFlag && detectServiceThread == Thread.currentThread()) {
                     final boolean flowStart = isProcessWorked("mwg.protowellness:local");
 
                     if (flowStart == true) {
@@ -361,7 +362,7 @@ public class SimpleActivity extends FragmentActivity implements RadioGroup.OnChe
         detectServiceFlag = true;
         detectServiceThread = new Thread(new Runnable() {
             public void run() {
-                while (detectServiceFlag) {
+                while (detectServiceFlag && detectServiceThread == Thread.currentThread()) {
                     final boolean flowStart = isProcessWorked("mwg.protowellness:local");
 
                     if (flowStart == true) {
@@ -518,7 +519,7 @@ public class SimpleActivity extends FragmentActivity implements RadioGroup.OnChe
                         });
 
                         hintdialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-                        hintdialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+                        permission(hintdialog);
                         hintdialog.requestWindowFeature(Window.FEATURE_NO_TITLE);// 隱藏标题
                         hintdialog.setContentView(layout);
                         hintdialog.onWindowAttributesChanged(lp);
@@ -572,7 +573,7 @@ public class SimpleActivity extends FragmentActivity implements RadioGroup.OnChe
                         });
 
                         hintdialog02.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-                        hintdialog02.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+                        permission(hintdialog02);
                         hintdialog02.requestWindowFeature(Window.FEATURE_NO_TITLE);// 隱藏标题
                         hintdialog02.setContentView(layout02);
                         hintdialog02.onWindowAttributesChanged(lp02);
@@ -626,7 +627,7 @@ public class SimpleActivity extends FragmentActivity implements RadioGroup.OnChe
                         });
 
                         hintdialog03.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-                        hintdialog03.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+                        permission(hintdialog03);
                         hintdialog03.requestWindowFeature(Window.FEATURE_NO_TITLE);// 隱藏标题
                         hintdialog03.setContentView(layout03);
                         hintdialog03.onWindowAttributesChanged(lp03);
@@ -678,6 +679,7 @@ public class SimpleActivity extends FragmentActivity implements RadioGroup.OnChe
 
     private void showEmergencycallSound() {
         audio = (AudioManager) getSystemService(Context.AUDIO_SERVICE); //get the audio server object
+        if (mMediaPlayer != null) mMediaPlayer.release();
         mMediaPlayer = MediaPlayer.create(this, R.raw.push_bell_b);
         mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 

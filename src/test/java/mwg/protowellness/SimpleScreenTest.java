@@ -48,6 +48,13 @@ public class SimpleScreenTest extends ServerTest {
     }
 
     @Test
+    public void aReloadWithTheServerGoneSaysSo() {
+        server.close();
+        ((Button) simple.findViewById(R.id.simple_reload_map_btn)).performClick();
+        assertTrue(phone.runUntil(() -> Screens.dialogWith(phone, phone.app.getString(R.string.internet_error)) != null, 10000));
+    }
+
+    @Test
     public void theLogoutButtonAndTheBackKeyAskBeforeLoggingOut() {
         String pushToken = RelateData._notification_registration_token;
         Button logout = simple.findViewById(R.id.simple_logout_btn);
