@@ -54,6 +54,7 @@ import java.sql.Timestamp;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -91,7 +92,7 @@ public class SocketService extends Service {
     private String str_login_time = "";
     private String str_android_id = "";
 
-    public static Thread getBedInformationInitiativeThread, SocketThread, ActionThread, detectAppThread;
+    public static volatile Thread getBedInformationInitiativeThread, SocketThread, ActionThread, detectAppThread;
 
     private static int mediacount = 0;
     private static int mediacount_emergencycall = 0;
@@ -101,9 +102,9 @@ public class SocketService extends Service {
     private AudioManager audio, audio_emergencycall;
     private int i_SoundLength = 0, i_SoundLength_emergencycall = 0;
 
-    public static List<String> list_socket_string = new ArrayList<>();
-    public static List<String> list_socket_string_temp = new ArrayList<>();
-    public static List<String> list_socket_string_for_system_alert = new ArrayList<>();
+    public static List<String> list_socket_string = Collections.synchronizedList(new ArrayList<String>());
+    public static List<String> list_socket_string_temp = Collections.synchronizedList(new ArrayList<String>());
+    public static List<String> list_socket_string_for_system_alert = Collections.synchronizedList(new ArrayList<String>());
 
     private Thread SoundThread = null, SoundThread_emergencycall = null;
     // 判斷是否正在跳出警報訊息對話框
@@ -289,6 +290,7 @@ public class SocketService extends Service {
                     break;
             }
         }
+        cursor.close();
 
         // 輸出所有資料
         Log.w("showSQL()", _singleString.toString());
@@ -415,8 +417,7 @@ public class SocketService extends Service {
                                 CommonFunction.writeToLocalLog("w", "(1)Close Socket : " + str_serverIP);
                             }
 
-                            // 重新連線
-                            doSocket();
+                            // 重新連線 : SocketExecution's loop reconnects once mSocket is closed
                             return;
                         }
                     }
@@ -426,8 +427,7 @@ public class SocketService extends Service {
 
                     CommonFunction.writeToLocalLog("w", "(2)Close Socket : " + str_serverIP);
                     mSocket.close();
-
-                    doSocket();
+                    // SocketExecution's loop reconnects once mSocket is closed
                 }
             }
         } catch (NullPointerException e) {
@@ -575,7 +575,7 @@ public class SocketService extends Service {
     private Runnable ActionExecution = new Runnable() {
         @Override
         public void run() {
-            while (true) {
+            while (ActionThread == Thread.currentThread()) {
                 if (list_socket_string.size() > 0) {
                     Log.w("SocketService.ActionExecution", "(AE) list_socket_string.size() = " + list_socket_string.size());
                     CommonFunction.writeToLocalLog("w", "(AE) list_socket_string.size() = " + list_socket_string.size());
@@ -775,6 +775,7 @@ public class SocketService extends Service {
                         Log.i("SocketService.getSocket()", "(alert) service broadcast to activity");
                         Intent intent = new Intent();
                         intent.setAction("mwg.protowellness.beddata");
+                        intent.setPackage(getPackageName());
                         intent.putExtra("BedData", BedsStatus_bedsStatus);
                         sendBroadcast(intent);
                     }
@@ -783,6 +784,7 @@ public class SocketService extends Service {
                     Log.i("SocketService.getSocket()", "(bed) service broadcast to activity");
                     Intent intent = new Intent();
                     intent.setAction("mwg.protowellness.beddata");
+                    intent.setPackage(getPackageName());
                     intent.putExtra("BedData", BedsStatus_bedsStatus);
                     sendBroadcast(intent);
                     break;
@@ -1059,8 +1061,8 @@ public class SocketService extends Service {
             else {
                 String str_substring;
 
-                if(str_getSocket.equals("")) {
-                    str_substring = str_getSocket;
+                if(str_getSocket.length() < 5) {
+                    str_substring = "";
                 }
                 else {
                     str_substring = str_getSocket.substring(2, 5);
@@ -1409,7 +1411,7 @@ public class SocketService extends Service {
                         });
 
                         hintdialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                        (hintdialog.getWindow()).setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+                        permission(hintdialog);
                         hintdialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         hintdialog.setContentView(contentView);
 
@@ -1475,7 +1477,7 @@ public class SocketService extends Service {
                         });
 
                         hintdialog02.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                        (hintdialog02.getWindow()).setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+                        permission(hintdialog02);
                         hintdialog02.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         hintdialog02.setContentView(contentView02);
 
@@ -1541,7 +1543,7 @@ public class SocketService extends Service {
                         });
 
                         hintdialog03.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                        (hintdialog03.getWindow()).setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+                        permission(hintdialog03);
                         hintdialog03.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         hintdialog03.setContentView(contentView03);
 

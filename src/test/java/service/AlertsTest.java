@@ -54,9 +54,18 @@ public class AlertsTest extends ServerTest {
         assertTrue(server.has("ack [{\"flag\":2,\"vendor_id\":\"" + RelateData._UUID + "\","));
         assertTrue(server.output().matches("(?s).*ack \\[\\{[^]]*\"type\":1}].*"));
         assertTrue(bedBroadcasts().contains(BED_EXIT));
+        assertTrue(shadowOf(phone.app).getBroadcastIntents().stream().filter(intent -> intent.getAction().equals("mwg.protowellness.beddata"))
+                .allMatch(intent -> phone.app.getPackageName().equals(intent.getPackage())));
 
         alert.findViewById(R.id.btn_exit).performClick();
         assertFalse(alert.isShowing());
+    }
+
+    @Test
+    public void aShortLineLeavesTheConnectionReading() throws Exception {
+        server.command("ping");
+        server.command("alert 1 5 2 Bed exit");
+        assertTrue(phone.runUntil(() -> Screens.dialogWith(phone, R.id.imgview_icon) != null, 10000));
     }
 
     @Test

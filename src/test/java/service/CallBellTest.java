@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Button;
 
 import host.ServerTest;
@@ -36,6 +37,7 @@ public class CallBellTest extends ServerTest {
 
         Dialog sheet = sheet();
         Screens.viewWith(sheet.getWindow().getDecorView(), "稍後處理").performClick();
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, Screens.dialogWith(phone, "Accept").getWindow().getAttributes().type);
         Screens.press(phone, "Cancel");
         assertTrue(sheet.isShowing());
         Screens.viewWith(sheet.getWindow().getDecorView(), "稍後處理").performClick();

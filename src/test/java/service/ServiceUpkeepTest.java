@@ -1,6 +1,7 @@
 package service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,12 +68,15 @@ public class ServiceUpkeepTest extends ServerTest {
     }
 
     @Test
-    public void aFailedRenewalOffersToCloseTheScreens() {
+    public void aFailedRenewalOffersToCloseTheScreens() throws Exception {
+        Thread actions = SocketService.ActionThread;
         server.close();
         assertTrue(phone.runUntil(() -> Screens.dialogWith(phone, "連線偵測異常\n建議重新登入!") != null, 12000));
         Screens.press(phone, "Accept");
 
         assertTrue(phone.runUntil(() -> phone.top() instanceof MainActivity, 3000));
         assertNull(phone.service);
+        actions.join(3000);
+        assertFalse(actions.isAlive());
     }
 }
