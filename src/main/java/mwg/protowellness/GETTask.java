@@ -31,7 +31,7 @@ public class GETTask extends AsyncTask<String, String, String> {
 	
     private ArrayList dataAry = new ArrayList();
 
-	private static String geturl;
+	private String geturl;
     private Boolean changeImg;
 	
 	InputStream input = null;
@@ -77,8 +77,7 @@ public class GETTask extends AsyncTask<String, String, String> {
 	}
 	
 	/**
-	 * Returns the raw body, or "" if the URL, the connection or the read fails; every exception is
-	 * swallowed here.
+	 * Returns the raw body, or null if the URL, the connection or the read fails.
 	 */
 	@Override
 	protected String doInBackground(String... params) {
@@ -93,6 +92,8 @@ public class GETTask extends AsyncTask<String, String, String> {
 			connection.connect();
 			str = getWebData();
 		} catch (Exception e) {
+			e.printStackTrace();
+			str = null;
 		} 
 		finally {
 			// The streams and connection are released whether or not the read succeeded.
@@ -136,6 +137,7 @@ public class GETTask extends AsyncTask<String, String, String> {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			result = null;
 		}
 
 		return result;
@@ -202,6 +204,8 @@ public class GETTask extends AsyncTask<String, String, String> {
         // When changeImg is true the list is not passed on and loaded is not set, but the dialog
         // is still dismissed.
         if(!changeImg) {
+            if (result == null)
+                Common.alert(mapActivity, R.string.internet_error, R.string.warning);
             Log.i("GETTask", "mapActivity.loadAry_new(dataAry);");
             mapActivity.loadAry_new(dataAry);
             mapActivity.loaded = true;

@@ -196,8 +196,8 @@ public class MapActivity extends FragmentActivity implements RadioGroup.OnChecke
 
 	private BedsAlert BedsAlert_bedsAlert = null;
 	private BedsStatus BedsStatus_bedsStatus = null;
-	private boolean detectServiceFlag = true;
-	private Thread detectServiceThread;
+	private volatile boolean detectServiceFlag = true;
+	private volatile Thread detectServiceThread;
 
 	private Handler getSocketHandler = new Handler() {
 
@@ -374,7 +374,7 @@ public class MapActivity extends FragmentActivity implements RadioGroup.OnChecke
 						SmartImageView siv = (SmartImageView) findViewById(Integer.parseInt(list_BedsApi.get(i).id));
 						TextView tv = (TextView) findViewById(Integer.parseInt(list_BedsApi.get(i).id) + 1000);
 
-						if(list_BedsApi.get(i).status.equals(null) && list_BedsApi.get(i).priority.equals(null)){
+						if(!list_BedsApi.get(i).status.equals("null") && !list_BedsApi.get(i).priority.equals("null")){
 
 							setImageViewResource(siv, Integer.parseInt(list_BedsApi.get(i).status), Integer.parseInt(list_BedsApi.get(i).priority));
 							setTextViewResource(tv, Integer.parseInt(list_BedsApi.get(i).priority));
@@ -738,7 +738,7 @@ public class MapActivity extends FragmentActivity implements RadioGroup.OnChecke
 					});
 
 					hintdialog01.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-					hintdialog01.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+					permission(hintdialog01);
 
 					hintdialog01.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
@@ -821,7 +821,7 @@ public class MapActivity extends FragmentActivity implements RadioGroup.OnChecke
 					});
 
 					hintdialog02.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-					hintdialog02.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+					permission(hintdialog02);
 
 					hintdialog02.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
@@ -903,7 +903,7 @@ public class MapActivity extends FragmentActivity implements RadioGroup.OnChecke
 					});
 
 					hintdialog03.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-					hintdialog03.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+					permission(hintdialog03);
 
 					hintdialog03.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
@@ -957,10 +957,11 @@ public class MapActivity extends FragmentActivity implements RadioGroup.OnChecke
 	private static int mediacount = 0;
 	private AudioManager audio;
 
-	private void showEmergencycallSound() {
+	private synchronized void showEmergencycallSound() {
 
 		audio = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
+		if (mMediaPlayer != null) mMediaPlayer.release();
 		mMediaPlayer = MediaPlayer.create(this, R.raw.push_bell_b);
 		mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
@@ -1879,7 +1880,7 @@ public class MapActivity extends FragmentActivity implements RadioGroup.OnChecke
 	}
 
 	public void cleanBeds() {
-		for (int i = 0; i < mapLayout.getChildCount(); i++) {
+		for (int i = mapLayout.getChildCount() - 1; i >= 0; i--) {
 			if (mapLayout.getChildAt(i).getId() == -1) {
 				mapLayout.removeViewAt(i);
 			}
@@ -1890,7 +1891,7 @@ public class MapActivity extends FragmentActivity implements RadioGroup.OnChecke
 
 		AlertDialog alertDialogBuilder = new AlertDialog.Builder(MapActivity.this).create();
 
-		alertDialogBuilder.getWindow().setType(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
+		alertDialogBuilder.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
 
 		alertDialogBuilder.setTitle("Warning");
 
@@ -1902,8 +1903,13 @@ public class MapActivity extends FragmentActivity implements RadioGroup.OnChecke
 			{
 				bool_isShowAlertDialog = false;
 
-				mMediaPlayer.stop();
-				mMediaPlayer.release();
+				synchronized (MapActivity.this) {
+					if (mMediaPlayer != null) {
+						mMediaPlayer.stop();
+						mMediaPlayer.release();
+						mMediaPlayer = null;
+					}
+				}
 			}
 		});
 
@@ -1925,8 +1931,13 @@ public class MapActivity extends FragmentActivity implements RadioGroup.OnChecke
 			{
 				bool_isShowAlertDialog = false;
 
-				mMediaPlayer.stop();
-				mMediaPlayer.release();
+				synchronized (MapActivity.this) {
+					if (mMediaPlayer != null) {
+						mMediaPlayer.stop();
+						mMediaPlayer.release();
+						mMediaPlayer = null;
+					}
+				}
 			}
 		});
 
@@ -1934,10 +1945,13 @@ public class MapActivity extends FragmentActivity implements RadioGroup.OnChecke
 		d_alertDialog = alertDialogBuilder.show();
 	}
 
-	private void showSound(){
+	private synchronized void showSound(){
+		// After Exit the alert's sound loop plays no more.
+		if(!bool_isShowAlertDialog) return;
 
 		audio = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
+		if (mMediaPlayer != null) mMediaPlayer.release();
 		mMediaPlayer =  MediaPlayer.create(this,R.raw.push_bell_b);
 
 		mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -2023,7 +2037,7 @@ public class MapActivity extends FragmentActivity implements RadioGroup.OnChecke
 		detectServiceThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				while(detectServiceFlag){
+				while(detectServiceFlag && detectServiceThread == Thread.currentThread()){
 					if(isProcessWorked("mwg.protowellness:local")){
 						Log.w("SocketService","isProcessWorked('mwg.protowellness:local') == true");
 					}else{
@@ -2066,7 +2080,7 @@ public class MapActivity extends FragmentActivity implements RadioGroup.OnChecke
 		detectServiceThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				while(detectServiceFlag){
+				while(detectServiceFlag && detectServiceThread == Thread.currentThread()){
 					if(isProcessWorked("mwg.protowellness:local")){
 						Log.w("SocketService","isProcessWorked('mwg.protowellness:local') == true");
 					}else{
@@ -2370,8 +2384,13 @@ public class MapActivity extends FragmentActivity implements RadioGroup.OnChecke
 
 				bool_isShowAlertDialog = false;
 
-				mMediaPlayer.stop();
-				mMediaPlayer.release();
+				synchronized (MapActivity.this) {
+					if (mMediaPlayer != null) {
+						mMediaPlayer.stop();
+						mMediaPlayer.release();
+						mMediaPlayer = null;
+					}
+				}
 
 				alertdialog.cancel();
 			}
@@ -2379,7 +2398,7 @@ public class MapActivity extends FragmentActivity implements RadioGroup.OnChecke
 		});
 
 		alertdialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-		alertdialog.getWindow().setType(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
+		alertdialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
 		alertdialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		alertdialog.setContentView(viewalert);
@@ -2596,8 +2615,13 @@ public class MapActivity extends FragmentActivity implements RadioGroup.OnChecke
 
 				bool_isShowAlertDialog = false;
 
-				mMediaPlayer.stop();
-				mMediaPlayer.release();
+				synchronized (MapActivity.this) {
+					if (mMediaPlayer != null) {
+						mMediaPlayer.stop();
+						mMediaPlayer.release();
+						mMediaPlayer = null;
+					}
+				}
 
 				alertdialog.cancel();
 			}

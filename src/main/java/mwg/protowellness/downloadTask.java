@@ -91,6 +91,7 @@ public class downloadTask extends AsyncTask<String ,Void, Void> {
         mapActivity.mapurl = "map_"+mapID+"_"+floor+".png";
             Log.i("downloadTask","mapActivity.mapurl = "+mapActivity.mapurl);
 
+        output = null;
         input = connection.getInputStream();
         // download the file
         output = mapActivity.openFileOutput(mapActivity.mapurl, 0);
@@ -104,6 +105,9 @@ public class downloadTask extends AsyncTask<String ,Void, Void> {
         }
         }catch (IOException e){
             e.printStackTrace();
+            // A partly written map would pass onPostExecute's check that the file exists.
+            if (output != null)
+                mapActivity.deleteFile(mapActivity.mapurl);
         }
 
     }
