@@ -115,8 +115,8 @@ public class WebViewActivity extends FragmentActivity implements RadioGroup.OnCh
 
     private BedsAlert BedsAlert_bedsAlert = null;
     private BedsStatus BedsStatus_bedsStatus = null;
-    private boolean detectServiceFlag = true;
-    private Thread detectServiceThread;
+    private volatile boolean detectServiceFlag = true;
+    private volatile Thread detectServiceThread;
 
     public MyBedDBHelper DH = null;//SQLite
 
@@ -413,6 +413,7 @@ public class WebViewActivity extends FragmentActivity implements RadioGroup.OnCh
             sbuf.append(resident + ", ");
             sbuf.append( "\n");
         }
+        c.close();
         Log.w("showBedSQL()", sbuf.toString());
     }
 
@@ -490,7 +491,7 @@ public class WebViewActivity extends FragmentActivity implements RadioGroup.OnCh
                         });
 
                         hintdialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-                        hintdialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+                        permission(hintdialog);
                         hintdialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         hintdialog.setContentView(dialoglayout);
                         hintdialog.onWindowAttributesChanged(wl);
@@ -544,7 +545,7 @@ public class WebViewActivity extends FragmentActivity implements RadioGroup.OnCh
                         });
 
                         hintdialog02.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-                        hintdialog02.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+                        permission(hintdialog02);
                         hintdialog02.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         hintdialog02.setContentView(dialoglayout02);
                         hintdialog02.onWindowAttributesChanged(wl02);
@@ -598,7 +599,7 @@ public class WebViewActivity extends FragmentActivity implements RadioGroup.OnCh
                         });
 
                         hintdialog03.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-                        hintdialog03.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+                        permission(hintdialog03);
                         hintdialog03.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         hintdialog03.setContentView(dialoglayout03);
                         hintdialog03.onWindowAttributesChanged(wl03);
@@ -631,9 +632,10 @@ public class WebViewActivity extends FragmentActivity implements RadioGroup.OnCh
         SoundThread.start();
     }
 
-    private void showEmergencycallSound()
+    private synchronized void showEmergencycallSound()
     {
         audio = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        if (mMediaPlayer != null) mMediaPlayer.release();
         mMediaPlayer = MediaPlayer.create(this, R.raw.push_bell_b);
         mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         try {
@@ -717,7 +719,7 @@ public class WebViewActivity extends FragmentActivity implements RadioGroup.OnCh
     {
         final AlertDialog alertDialog = new AlertDialog.Builder(
                 WebViewActivity.this).create();
-        alertDialog.getWindow().setType(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
+        alertDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
         alertDialog.setTitle("Warning");
         alertDialog.setMessage(prompt);
         alertDialog.setButton("Exit", new DialogInterface.OnClickListener()
@@ -725,8 +727,13 @@ public class WebViewActivity extends FragmentActivity implements RadioGroup.OnCh
             public void onClick(DialogInterface dialog, int which)
             {
                 bool_isShowAlertDialog = false;
-                mMediaPlayer.stop();
-                mMediaPlayer.release();
+                synchronized (WebViewActivity.this) {
+                    if (mMediaPlayer != null) {
+                        mMediaPlayer.stop();
+                        mMediaPlayer.release();
+                        mMediaPlayer = null;
+                    }
+                }
             }
         });
         alertDialog.setCancelable(false);
@@ -745,17 +752,25 @@ public class WebViewActivity extends FragmentActivity implements RadioGroup.OnCh
                     public void onClick(DialogInterface dialog, int which)
                     {
                         bool_isShowAlertDialog = false;
-                        mMediaPlayer.stop();
-                        mMediaPlayer.release();
+                        synchronized (WebViewActivity.this) {
+                            if (mMediaPlayer != null) {
+                                mMediaPlayer.stop();
+                                mMediaPlayer.release();
+                                mMediaPlayer = null;
+                            }
+                        }
                     }
                 });
         alertDialog.setCancelable(false);
         d_alertDialog = alertDialog.show();
     }
 
-    private void showSound() {
+    private synchronized void showSound() {
+        // After Exit the alert's sound loop plays no more.
+        if (!bool_isShowAlertDialog) return;
 
         audio = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        if (mMediaPlayer != null) mMediaPlayer.release();
         mMediaPlayer = MediaPlayer.create(this, R.raw.push_bell_b);
         mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         mMediaPlayer.setLooping(false);
@@ -791,7 +806,10 @@ public class WebViewActivity extends FragmentActivity implements RadioGroup.OnCh
                 Log.w("(onProgressChanged)","view.getOriginalUrl() = " + view.getOriginalUrl());
                 Log.w("(onProgressChanged)","progress = " + progress);
 
-                if(view.getUrl().contains("/users/sign_in"))
+                if(view.getUrl() == null)
+                {
+                }
+                else if(view.getUrl().contains("/users/sign_in"))
                 {
                     Log.w("(onProgressChanged)","view.getUrl().contains('/users/sign_in')");
                     view.stopLoading();
@@ -1010,12 +1028,8 @@ public class WebViewActivity extends FragmentActivity implements RadioGroup.OnCh
 
                     Toast.makeText(getApplicationContext(), "Downloading File", Toast.LENGTH_LONG).show();
 
-                    try {
-                        Thread.sleep(6500);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
-
+                    // The guide is looked for 6.5 s later, without holding up the screen.
+                    new Handler().postDelayed(new Runnable() { public void run() {
                     File pdfFile = new File("sdcard/" + Environment.DIRECTORY_DOWNLOADS + "/mwg_user_guide.pdf");
                     Log.i("WebViewActivity", "file.exists() = " + pdfFile.exists());
                     if (pdfFile.exists()) //Checking for the file is exist or not
@@ -1034,6 +1048,7 @@ public class WebViewActivity extends FragmentActivity implements RadioGroup.OnCh
                                     Toast.LENGTH_SHORT).show();
                         }
                     }
+                    }}, 6500);
                 }
                 else if(url.contains("dump_server/dump_select_data_log"))
                 {
@@ -1062,7 +1077,7 @@ public class WebViewActivity extends FragmentActivity implements RadioGroup.OnCh
 
                     Toast.makeText(getApplicationContext(), "Downloading File", Toast.LENGTH_LONG).show();
                 }
-                else if(url.contains("dump_server/dump_select_data_log"))
+                else if(url.contains("dump_server/dump_select_data"))
                 {
                     String mediaURL = "http://" + RelateData._GetSocketServerIP + "/archive/" + url.replace("http://"+RelateData._GetSocketServerIP+"/dump_server/dump_select_data?f_ids=", "");
                     Log.i("WebViewActivity" ,"dumpname = " + url.replace("http://"+RelateData._GetSocketServerIP+"/dump_server/dump_select_data?f_ids=", ""));
@@ -1327,7 +1342,7 @@ public class WebViewActivity extends FragmentActivity implements RadioGroup.OnCh
         {
             public void run()
             {
-                while(detectServiceFlag)
+                while(detectServiceFlag && detectServiceThread == Thread.currentThread())
                 {
                     //以行程名稱判斷SocketService是否執行中
                     if( isProcessWorked("mwg.protowellness:local") )
@@ -1380,7 +1395,7 @@ public class WebViewActivity extends FragmentActivity implements RadioGroup.OnCh
         {
             public void run()
             {
-                while(detectServiceFlag)
+                while(detectServiceFlag && detectServiceThread == Thread.currentThread())
                 {
                     //以行程名稱判斷SocketService是否執行中
                     if( isProcessWorked("mwg.protowellness:local") )

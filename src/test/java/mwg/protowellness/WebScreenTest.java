@@ -87,29 +87,34 @@ public class WebScreenTest extends ServerTest {
         view.loadUrl("http://example.org/pan");
         chrome.onProgressChanged(view, 100);
         assertEquals("http://example.org/pan", shadowOf(view).getLastLoadedUrl());
+        chrome.onProgressChanged(new WebView(web), 10);   // a page that has no address yet
     }
 
     @Test
     public void downloadsAreQueuedTheDumpsWithTheCookieAndTheUserAgent() {
         DownloadListener listener = shadowOf(view).getDownloadListener();
         CookieManager.getInstance().setCookie(base, "_session=abc");
+        long start = System.nanoTime();
         listener.onDownloadStart(base + "/user_guide/download_pdf", "agent/1", "", "application/pdf", 10);
+        assertTrue("the screen is not held up", System.nanoTime() - start < 3_000_000_000L);
         listener.onDownloadStart(base + "/dump_server/dump_select_data_log?f_ids=bed3.log", "agent/1", "", "text/plain", 10);
         listener.onDownloadStart(base + "/exports/week.csv", "agent/1", "", "text/csv", 10);
+        listener.onDownloadStart(base + "/dump_server/dump_select_data?f_ids=week3.zip", "agent/1", "", "application/zip", 10);
 
         ShadowDownloadManager downloads = shadowOf((DownloadManager) web.getSystemService(Context.DOWNLOAD_SERVICE));
-        assertEquals(3, downloads.getRequestCount());
+        assertEquals(4, downloads.getRequestCount());
         ShadowDownloadManager.ShadowRequest guide = shadowOf(downloads.getRequest(0));
         ShadowDownloadManager.ShadowRequest dump = shadowOf(downloads.getRequest(1));
         ShadowDownloadManager.ShadowRequest other = shadowOf(downloads.getRequest(2));
         assertEquals(base + "/mwg_user_guide.pdf", guide.getUri().toString());
         assertEquals(base + "/logarchive/bed3.log", dump.getUri().toString());
         assertEquals(base + "/exports/week.csv", other.getUri().toString());
+        assertEquals(base + "/archive/week3.zip", shadowOf(downloads.getRequest(3)).getUri().toString());
         List<Pair<String, String>> headers = List.of(Pair.create("cookie", "_session=abc"), Pair.create("User-Agent", "agent/1"));
         assertEquals(headers, dump.getRequestHeaders());
         assertEquals(headers, other.getRequestHeaders());
         assertEquals(List.of(), guide.getRequestHeaders());
-        assertEquals(List.of("Downloading File", "Downloading File", "Downloading File"), phone.toasts());
+        assertEquals(List.of("Downloading File", "Downloading File", "Downloading File", "Downloading File"), phone.toasts());
     }
 
     @Test
