@@ -101,6 +101,7 @@ public class AlertsFragment extends Fragment{
             DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
             HttpResponse response = httpClient.execute(httpPost);
             String output = EntityUtils.toString(response.getEntity());
+            httpClient.getConnectionManager().shutdown();
 
             return output;
         } catch (UnsupportedEncodingException e) {

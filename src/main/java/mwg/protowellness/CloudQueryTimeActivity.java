@@ -14,6 +14,7 @@ public class CloudQueryTimeActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.cloud_query_time_activity);
+		initView();
 	}
 	private void initView(){
 		TextView txtview_title=(TextView) findViewById(R.id.txtview_title);
