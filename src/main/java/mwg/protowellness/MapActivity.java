@@ -1903,13 +1903,7 @@ public class MapActivity extends FragmentActivity implements RadioGroup.OnChecke
 			{
 				bool_isShowAlertDialog = false;
 
-				synchronized (MapActivity.this) {
-					if (mMediaPlayer != null) {
-						mMediaPlayer.stop();
-						mMediaPlayer.release();
-						mMediaPlayer = null;
-					}
-				}
+				stopAlertSound();
 			}
 		});
 
@@ -1931,18 +1925,20 @@ public class MapActivity extends FragmentActivity implements RadioGroup.OnChecke
 			{
 				bool_isShowAlertDialog = false;
 
-				synchronized (MapActivity.this) {
-					if (mMediaPlayer != null) {
-						mMediaPlayer.stop();
-						mMediaPlayer.release();
-						mMediaPlayer = null;
-					}
-				}
+				stopAlertSound();
 			}
 		});
 
 		alertDialogBuilder.setCancelable(false);
 		d_alertDialog = alertDialogBuilder.show();
+	}
+
+	private synchronized void stopAlertSound(){
+		if (mMediaPlayer != null) {
+			mMediaPlayer.stop();
+			mMediaPlayer.release();
+			mMediaPlayer = null;
+		}
 	}
 
 	private synchronized void showSound(){
@@ -2384,13 +2380,7 @@ public class MapActivity extends FragmentActivity implements RadioGroup.OnChecke
 
 				bool_isShowAlertDialog = false;
 
-				synchronized (MapActivity.this) {
-					if (mMediaPlayer != null) {
-						mMediaPlayer.stop();
-						mMediaPlayer.release();
-						mMediaPlayer = null;
-					}
-				}
+				stopAlertSound();
 
 				alertdialog.cancel();
 			}
@@ -2615,13 +2605,7 @@ public class MapActivity extends FragmentActivity implements RadioGroup.OnChecke
 
 				bool_isShowAlertDialog = false;
 
-				synchronized (MapActivity.this) {
-					if (mMediaPlayer != null) {
-						mMediaPlayer.stop();
-						mMediaPlayer.release();
-						mMediaPlayer = null;
-					}
-				}
+				stopAlertSound();
 
 				alertdialog.cancel();
 			}

@@ -727,13 +727,7 @@ public class WebViewActivity extends FragmentActivity implements RadioGroup.OnCh
             public void onClick(DialogInterface dialog, int which)
             {
                 bool_isShowAlertDialog = false;
-                synchronized (WebViewActivity.this) {
-                    if (mMediaPlayer != null) {
-                        mMediaPlayer.stop();
-                        mMediaPlayer.release();
-                        mMediaPlayer = null;
-                    }
-                }
+                stopAlertSound();
             }
         });
         alertDialog.setCancelable(false);
@@ -752,17 +746,19 @@ public class WebViewActivity extends FragmentActivity implements RadioGroup.OnCh
                     public void onClick(DialogInterface dialog, int which)
                     {
                         bool_isShowAlertDialog = false;
-                        synchronized (WebViewActivity.this) {
-                            if (mMediaPlayer != null) {
-                                mMediaPlayer.stop();
-                                mMediaPlayer.release();
-                                mMediaPlayer = null;
-                            }
-                        }
+                        stopAlertSound();
                     }
                 });
         alertDialog.setCancelable(false);
         d_alertDialog = alertDialog.show();
+    }
+
+    private synchronized void stopAlertSound() {
+        if (mMediaPlayer != null) {
+            mMediaPlayer.stop();
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+        }
     }
 
     private synchronized void showSound() {
