@@ -186,23 +186,23 @@ public class CommonFunction {
      *
      * 判断程序是否在后台
      * 判断目前app 最上层是不是 mwg.protowellness.MainActivity 還是背景程式
-     * @param paramContext
+     * @param context
      * @return 2 = MainActivity 在最上層 ; 1 = 本 app 其他畫面 ; 0 = 背景
      */
-    public static int isBackground(Context paramContext) {
-        ActivityManager activityManager = (ActivityManager) paramContext
+    public static int isBackground(Context context) {
+        ActivityManager activityManager = (ActivityManager) context
                 .getSystemService(Context.ACTIVITY_SERVICE);
 
         // Looks only at the single top task; newer platforms may restrict what getRunningTasks
         // reports.
-        List<ActivityManager.RunningTaskInfo> localList = activityManager.getRunningTasks(1);
-        if (localList.size() > 0) {
-            ComponentName localComponentName = ((ActivityManager.RunningTaskInfo) localList.get(0)).topActivity;
+        List<ActivityManager.RunningTaskInfo> runningTasks = activityManager.getRunningTasks(1);
+        if (runningTasks.size() > 0) {
+            ComponentName topActivity = runningTasks.get(0).topActivity;
             // The package must match before the class check, so another app's MainActivity never
             // counts.
-            if ("mwg.protowellness".equals(localComponentName.getPackageName())) {
+            if ("mwg.protowellness".equals(topActivity.getPackageName())) {
 
-                if(localComponentName.getClassName().equals("mwg.protowellness.MainActivity")){
+                if(topActivity.getClassName().equals("mwg.protowellness.MainActivity")){
                     Log.i("TAG", "指定的Activity在運行");
                     return 2;
                 }
@@ -293,14 +293,14 @@ public class CommonFunction {
 
     /**
      * 儲存 Bitmap 圖片到 指定位置
-     * @param context
+     * @param folderPath
      * @param bitmap
-     * @param callback_url
+     * @param fileName
      */
-    public static void saveBitmap(String context, Bitmap bitmap,String callback_url) throws IOException {
-        if (!context.endsWith("/"))
-            context = context + "/";
-        File file = new File(context + callback_url);
+    public static void saveBitmap(String folderPath, Bitmap bitmap,String fileName) throws IOException {
+        if (!folderPath.endsWith("/"))
+            folderPath = folderPath + "/";
+        File file = new File(folderPath + fileName);
         // If compress throws anything other than NullPointerException, the stream is not closed.
         OutputStream outputStream = new FileOutputStream(file);
         try {
@@ -380,9 +380,9 @@ public class CommonFunction {
     /**
      * 寫本地log到 SDCARD
      * @param level
-     * @param isi
+     * @param message
      */
-    public static void writeToLocalLog(String level, String isi) {
+    public static void writeToLocalLog(String level, String message) {
         try {
 
             //建置要存取文件位置
@@ -406,10 +406,8 @@ public class CommonFunction {
                     // and e.
                     if (level.equals("i") || level.equals("w") || level.equals("e")) {
                         BufferedWriter Writer = new BufferedWriter(new FileWriter(file, true));
-                        String tmp = "";
-                        isi = TimeReporter.getNow() + " -  (" + level + ") " + isi + "\r\n";
-                        tmp = tmp + isi;
-                        Writer.write(tmp);
+                        message = TimeReporter.getNow() + " -  (" + level + ") " + message + "\r\n";
+                        Writer.write(message);
                         Writer.newLine();
                         Writer.flush();
                         Writer.close();
@@ -419,10 +417,8 @@ public class CommonFunction {
                 case "w": {
                     if (level.equals("w") || level.equals("e")) {
                         BufferedWriter Writer = new BufferedWriter(new FileWriter(file, true));
-                        String tmp = "";
-                        isi = TimeReporter.getNow() + " -  (" + level + ") " + isi + "\r\n";
-                        tmp = tmp + isi;
-                        Writer.write(tmp);
+                        message = TimeReporter.getNow() + " -  (" + level + ") " + message + "\r\n";
+                        Writer.write(message);
                         Writer.newLine();
                         Writer.flush();
                         Writer.close();
@@ -432,10 +428,8 @@ public class CommonFunction {
                 case "e": {
                     if (level.equals("e")) {
                         BufferedWriter Writer = new BufferedWriter(new FileWriter(file, true));
-                        String tmp = "";
-                        isi = TimeReporter.getNow() + " -  (" + level + ") " + isi + "\r\n";
-                        tmp = tmp + isi;
-                        Writer.write(tmp);
+                        message = TimeReporter.getNow() + " -  (" + level + ") " + message + "\r\n";
+                        Writer.write(message);
                         Writer.newLine();
                         Writer.flush();
                         Writer.close();
@@ -443,8 +437,8 @@ public class CommonFunction {
                     break;
                 }
             }
-        } catch (Exception ie) {
-            ie.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

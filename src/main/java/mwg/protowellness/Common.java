@@ -165,8 +165,8 @@ public class Common {
 		}
 		return jsonRequest;
 	}
-	private static void recordData(String str1,String jsonStr) {
-		System.out.println(str1 + " jsonStr:"+jsonStr);
+	private static void recordData(String label,String jsonStr) {
+		System.out.println(label + " jsonStr:"+jsonStr);
 	}
 	public static void checkNetwork(Activity activity){ //這樣就能只要使用這函數就會顯示沒有網路
 		if(!isNetwork(activity)){
