@@ -270,12 +270,11 @@ public class MainActivity extends FragmentActivity implements CompoundButton.OnC
 				            
 				            Date now = new Date();
 			
-				            now.toLocaleString();
-				            SimpleDateFormat formatter2 = new SimpleDateFormat("yyyy-MM-dd_HH_mm_ss");
+				            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd_HH_mm_ss");
 				            
 				            
 				            GlobalSave globalSave_now = ((GlobalSave)getApplicationContext());
-				            globalSave_now._Now_Date_String = String.valueOf(formatter2.format(now));
+				            globalSave_now._Now_Date_String = formatter.format(now);
 				            Log.i("MainActivity", "globalSave_now._Now_Date_String = "+globalSave_now._Now_Date_String);
 				           
 				            GlobalSave globalSave_webview = ((GlobalSave)getApplicationContext());
