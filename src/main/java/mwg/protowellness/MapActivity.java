@@ -385,8 +385,8 @@ public class MapActivity extends FragmentActivity implements RadioGroup.OnChecke
 
 						e.printStackTrace();
 						createBeds_new(Integer.parseInt(list_BedsApi.get(i).id),
-								list_BedsApi.get(i).resident, (float) (Integer.parseInt(list_BedsApi.get(i).x) * (RelateData._ThisDeviceScreenWidth / 768f)),
-								(float) (Integer.parseInt(list_BedsApi.get(i).y) * (RelateData._ThisDeviceScreenHeight / 1024f)),
+								list_BedsApi.get(i).resident, Integer.parseInt(list_BedsApi.get(i).x) * (RelateData._ThisDeviceScreenWidth / 768f),
+								Integer.parseInt(list_BedsApi.get(i).y) * (RelateData._ThisDeviceScreenHeight / 1024f),
 								Integer.parseInt(list_BedsApi.get(i).status), Integer.parseInt(list_BedsApi.get(i).priority), 
 								Integer.parseInt(list_BedsApi.get(i).siteId), Integer.parseInt(list_BedsApi.get(i).zoneId),
 								mapLayout_new,
@@ -1167,11 +1167,11 @@ public class MapActivity extends FragmentActivity implements RadioGroup.OnChecke
 			{
 				if( beds_temp.status != null)
 				{
-					displayBed(beds_temp.iid, beds_temp.resident, (float) (beds_temp.x * (RelateData._ThisDeviceScreenWidth / 768f)), (float) (beds_temp.y * (RelateData._ThisDeviceScreenHeight / 1004f)), beds_temp.status, beds_temp.priority, beds_temp.site_id, beds_temp.zone_id);
+					displayBed(beds_temp.iid, beds_temp.resident, beds_temp.x * (RelateData._ThisDeviceScreenWidth / 768f), beds_temp.y * (RelateData._ThisDeviceScreenHeight / 1004f), beds_temp.status, beds_temp.priority, beds_temp.site_id, beds_temp.zone_id);
 				}
 				else
 				{
-					displayBed(beds_temp.iid, beds_temp.resident, (float) (beds_temp.x * (RelateData._ThisDeviceScreenWidth / 768f)), (float) (beds_temp.y * (RelateData._ThisDeviceScreenHeight / 1004f)), beds_temp.site_id, beds_temp.zone_id);
+					displayBed(beds_temp.iid, beds_temp.resident, beds_temp.x * (RelateData._ThisDeviceScreenWidth / 768f), beds_temp.y * (RelateData._ThisDeviceScreenHeight / 1004f), beds_temp.site_id, beds_temp.zone_id);
 				}
 			}
 			else
@@ -1186,11 +1186,11 @@ public class MapActivity extends FragmentActivity implements RadioGroup.OnChecke
 
 				if( beds_temp.status != null)
 				{
-					displayBed(beds_temp.iid, beds_temp.resident, (float) (beds_temp.x * (RelateData._ThisDeviceScreenWidth / 768f)), (float) (beds_temp.y * (RelateData._ThisDeviceScreenHeight / 1004f)), beds_temp.status, beds_temp.priority, beds_temp.site_id, beds_temp.zone_id);
+					displayBed(beds_temp.iid, beds_temp.resident, beds_temp.x * (RelateData._ThisDeviceScreenWidth / 768f), beds_temp.y * (RelateData._ThisDeviceScreenHeight / 1004f), beds_temp.status, beds_temp.priority, beds_temp.site_id, beds_temp.zone_id);
 				}
 				else
 				{
-					displayBed(beds_temp.iid, beds_temp.resident, (float) (beds_temp.x * (RelateData._ThisDeviceScreenWidth / 768f)), (float) (beds_temp.y * (RelateData._ThisDeviceScreenHeight / 1004f)), beds_temp.site_id, beds_temp.zone_id);
+					displayBed(beds_temp.iid, beds_temp.resident, beds_temp.x * (RelateData._ThisDeviceScreenWidth / 768f), beds_temp.y * (RelateData._ThisDeviceScreenHeight / 1004f), beds_temp.site_id, beds_temp.zone_id);
 				}
 			}
 		}
@@ -1313,11 +1313,11 @@ public class MapActivity extends FragmentActivity implements RadioGroup.OnChecke
 		float smallScale = 0;
 		if (beds_count_on_this_page >= 15) {
 
-			smallScale = (float) (RelateData._ThisDeviceScreenWidth / 1200f / 2f) * 0.75f;
+			smallScale = RelateData._ThisDeviceScreenWidth / 1200f / 2f * 0.75f;
 
 		} else {
 
-			smallScale = (float) (RelateData._ThisDeviceScreenWidth / 1200f) * 0.75f;
+			smallScale = RelateData._ThisDeviceScreenWidth / 1200f * 0.75f;
 		}
 
 		LinearLayout ll = new LinearLayout(mapActivity);
@@ -1390,7 +1390,7 @@ public class MapActivity extends FragmentActivity implements RadioGroup.OnChecke
 
 	private void createBeds(int bedid, String resident, Float x, Float y, int status, int priority, int siteId, int zoneId){
 
-		float smallScale = (float) (RelateData._ThisDeviceScreenWidth / 1200f);
+		float smallScale = RelateData._ThisDeviceScreenWidth / 1200f;
 
 		LinearLayout ll = new LinearLayout(this);
 
@@ -2841,7 +2841,7 @@ public class MapActivity extends FragmentActivity implements RadioGroup.OnChecke
 							Log.i("ViewPagerFragment", "list_BedsOnMap.get(" + index + ").list_Beds.get(" + i + ").x = " + list_BedsOnMap.get(index).list_Beds.get(i).x);
 							Log.i("ViewPagerFragment", "list_BedsOnMap.get(" + index + ").list_Beds.get(" + i + ").y = " + list_BedsOnMap.get(index).list_Beds.get(i).y);
 
-							createBeds_new(list_BedsOnMap.get(index).list_Beds.get(i).iid, list_BedsOnMap.get(index).list_Beds.get(i).resident, (float) (list_BedsOnMap.get(index).list_Beds.get(i).x * (RelateData._ThisDeviceScreenWidth / 768f)), (float) (list_BedsOnMap.get(index).list_Beds.get(i).y * (RelateData._ThisDeviceScreenHeight / 1024f)), list_BedsOnMap.get(index).list_Beds.get(i).status, list_BedsOnMap.get(index).list_Beds.get(i).priority, list_BedsOnMap.get(index).list_Beds.get(i).site_id, list_BedsOnMap.get(index).list_Beds.get(i).zone_id, mapLayout_inview, index, i, list_BedsOnMap.get(index).list_Beds.size());
+							createBeds_new(list_BedsOnMap.get(index).list_Beds.get(i).iid, list_BedsOnMap.get(index).list_Beds.get(i).resident, list_BedsOnMap.get(index).list_Beds.get(i).x * (RelateData._ThisDeviceScreenWidth / 768f), list_BedsOnMap.get(index).list_Beds.get(i).y * (RelateData._ThisDeviceScreenHeight / 1024f), list_BedsOnMap.get(index).list_Beds.get(i).status, list_BedsOnMap.get(index).list_Beds.get(i).priority, list_BedsOnMap.get(index).list_Beds.get(i).site_id, list_BedsOnMap.get(index).list_Beds.get(i).zone_id, mapLayout_inview, index, i, list_BedsOnMap.get(index).list_Beds.size());
 
 						}
 						else
@@ -2849,7 +2849,7 @@ public class MapActivity extends FragmentActivity implements RadioGroup.OnChecke
 							Log.i("ViewPagerFragment", "list_BedsOnMap.get(" + index + ").list_Beds.get(" + i + ").x = " + list_BedsOnMap.get(index).list_Beds.get(i).x);
 							Log.i("ViewPagerFragment", "list_BedsOnMap.get(" + index + ").list_Beds.get(" + i + ").y = " + list_BedsOnMap.get(index).list_Beds.get(i).y);
 
-							createBeds_new(list_BedsOnMap.get(index).list_Beds.get(i).iid, list_BedsOnMap.get(index).list_Beds.get(i).resident, (float) (list_BedsOnMap.get(index).list_Beds.get(i).x * (RelateData._ThisDeviceScreenWidth / 768f)), (float) (list_BedsOnMap.get(index).list_Beds.get(i).y * (RelateData._ThisDeviceScreenHeight / 1024f)), -1, -1, list_BedsOnMap.get(index).list_Beds.get(i).site_id, list_BedsOnMap.get(index).list_Beds.get(i).zone_id, mapLayout_inview, index, i, list_BedsOnMap.get(index).list_Beds.size());
+							createBeds_new(list_BedsOnMap.get(index).list_Beds.get(i).iid, list_BedsOnMap.get(index).list_Beds.get(i).resident, list_BedsOnMap.get(index).list_Beds.get(i).x * (RelateData._ThisDeviceScreenWidth / 768f), list_BedsOnMap.get(index).list_Beds.get(i).y * (RelateData._ThisDeviceScreenHeight / 1024f), -1, -1, list_BedsOnMap.get(index).list_Beds.get(i).site_id, list_BedsOnMap.get(index).list_Beds.get(i).zone_id, mapLayout_inview, index, i, list_BedsOnMap.get(index).list_Beds.size());
 						}
 					}
 				}
