@@ -33,7 +33,7 @@ public abstract class ServerTest {
     }
 
     /**
-     * J12: asks to log out and cancels, which keeps the screen and the session; asks again and
+     * Asks to log out and cancels, which keeps the screen and the session; asks again and
      * accepts, which closes the screen down to the login screen.
      */
     protected void cancelThenAcceptLogout(Activity screen, Runnable ask) {

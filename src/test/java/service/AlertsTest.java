@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J13 and J14: alerts and system alerts pushed by the server, and the queue rules under them. */
+/** Alerts and system alerts pushed by the server, and the queue rules under them. */
 @RunWith(RobolectricTestRunner.class)
 public class AlertsTest extends ServerTest {
     private static final String BED_EXIT = "{\"alert\":\"Bed exit\",\"status\":\"5\",\"priority\":\"2\",\"bed\":\"1\",\"site_id\":\"1\",\"zone_id\":\"11\"}";

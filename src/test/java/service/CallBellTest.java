@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J15: the call bell's action sheet. */
+/** The call bell's action sheet. */
 @RunWith(RobolectricTestRunner.class)
 public class CallBellTest extends ServerTest {
     @Before

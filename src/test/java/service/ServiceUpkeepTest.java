@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J16 and J17: session renewal, and keeping the service running or ending it. */
+/** Session renewal, and keeping the service running or ending it. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceUpkeepTest extends ServerTest {
     @Before

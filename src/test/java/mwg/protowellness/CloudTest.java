@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J18 and J20: the cloud screen and the resident alert screen. */
+/** The cloud screen and the resident alert screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudTest extends ServerTest {
     private CloudNavigationDrawerActivity cloudLogIn(String account) {

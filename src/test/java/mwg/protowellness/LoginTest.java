@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J2 and J3: logging in from the login screen, and exporting the log. */
+/** Logging in from the login screen, and exporting the log. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends ServerTest {
     @Test

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J4 to J8, and J12 on the map screen. */
+/** The map screen: floors, beds, moving a bed, zoom, pushed bed states, tabs and logging out. */
 @RunWith(RobolectricTestRunner.class)
 public class MapTest extends ServerTest {
     private MapActivity logInToMap(String email, String password, int firstBed) {

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J19: the push token, from the instance id service to the server and off it again. */
+/** The push token, from the instance id service to the server and off it again. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTokenTest extends ServerTest {
     @Test

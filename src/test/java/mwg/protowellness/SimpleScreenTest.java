@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J11 and J12 on the simple screen. */
+/** The simple screen: its beds, Reload and logging out. */
 @RunWith(RobolectricTestRunner.class)
 public class SimpleScreenTest extends ServerTest {
     private SimpleActivity simple;

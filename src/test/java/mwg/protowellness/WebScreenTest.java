@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDownloadManager;
 
-/** J9, J10 and J12 on the web screen. */
+/** The web screen: its pages, downloads and logging out. */
 @RunWith(RobolectricTestRunner.class)
 public class WebScreenTest extends ServerTest {
     private WebViewActivity web;
